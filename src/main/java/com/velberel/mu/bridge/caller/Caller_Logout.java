@@ -1,0 +1,23 @@
+package com.velberel.mu.bridge.caller;
+
+import com.velberel.mu.bridge.interfaces.BridgeComponent;
+import com.velberel.mu.bridge.interfaces.IBridgeCaller;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rewrites "method" to "startLogin" and sends the rest of the request back to Unity unchanged.
+ */
+public class Caller_Logout extends BridgeComponent implements IBridgeCaller {
+
+    @Override
+    public void execute(JSONObject data) {
+        try {
+            data.put("method", "startLogin");
+            notifyUnity(data);
+        } catch (JSONException e) {
+            e.printStackTrace(); }
+    }
+
+}
