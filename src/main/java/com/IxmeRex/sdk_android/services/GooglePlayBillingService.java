@@ -232,9 +232,10 @@ public class GooglePlayBillingService {
         playStoreBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                // A setup failure is only logged. No fail callback fires on this path.
+                // A setup failure (e.g. no Play Store) ends the payment through the fail callbacks.
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     Log.d(TAG, "onBillingSetupFinished" + billingResult.getDebugMessage());
+                    handleOnPaymentFail("Billing setup failed: " + billingResult.getDebugMessage());
                 } else {
                     Log.d(TAG, "onBillingSetupFinished successfully");
                     getProductDetails(productId);
@@ -313,6 +314,7 @@ public class GooglePlayBillingService {
                         disburseConsumableEntitlements(purchase);
                     } else {
                         Log.w(TAG, "Payment Fail: " + billingResult.getDebugMessage());
+                        handleOnPaymentFail("Payment Fail: " + billingResult.getDebugMessage());
                     }
                 });
     }

@@ -85,9 +85,8 @@ public class PushNotificationService extends FirebaseMessagingService {
             // instead of replacing the last one.
             final int MASTERNEWID = (int) System.currentTimeMillis();
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            // The host activity is looked up by name. If that class is absent, the catch below
-            // swallows the exception and no notification is shown.
-            final Class nsclass = Class.forName("org.cocos2dx.lua.AppActivity");
+            // The host activity (the game's GameActivity) is looked up by name.
+            final Class nsclass = Class.forName("com.velberel.mu.GameActivity");
             Intent intent = new Intent(this, nsclass);
             // An existing instance of the activity is brought to the front and receives
             // onNewIntent, rather than a new one being stacked.

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Bridge handler for a purchase request from the game. The reply always reuses the incoming JSON
  * object with "code" set: 1 for missing fields or exceptions, -1 when the user cancels, and 0 or
- * the SDK code from the payment listener. The in-app route sends no reply at all.
+ * the SDK code from the payment listener.
  */
 public class Caller_RequestCharge extends BridgeComponent implements IBridgeCaller {
     private static final String TAG = "Caller_RequestCharge";
@@ -128,7 +128,7 @@ public class Caller_RequestCharge extends BridgeComponent implements IBridgeCall
 
     /**
      * Process purchase after user confirms.
-     * Google Play In-App products show the top-up dialog; others go through PayGameAPI.
+     * Google Play In-App products go through Google Play Billing; others go through PayGameAPI.
      */
     private void processPurchase(String roleId, String serverId, String rechargeId, JSONObject object) {
         Log.d(TAG, "========== PROCESSING PURCHASE ==========");
@@ -140,8 +140,7 @@ public class Caller_RequestCharge extends BridgeComponent implements IBridgeCall
             Log.d(TAG, ">>> ROUTE: Google Play In-App payment");
             Log.d(TAG, ">>> Detected product: " + rechargeId);
 
-            // Show top-up dialog instead of processing payment
-            showTopUpDialog();
+            processGooglePlayInAppPurchase(roleId, serverId, rechargeId, object);
             return;
         }
 

@@ -52,7 +52,7 @@ public class NotificationUtils
             channel.setVibrationPattern(new long[]{100, 100, 200});
             getManager(context).createNotificationChannel(channel);
         }
-        return new NotificationCompat.Builder(context)
+        return new NotificationCompat.Builder(context, channelId)
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentText(content)

@@ -1,0 +1,219 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velberel.mu.GameActivity;
+import com.velberel.mu.bridge.BridgeManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start, the host's part: plays the phone's launcher and Unity's C# side. Boots GameActivity
+ * under Robolectric with the SDK server stand-in running, then reads lines from standard input:
+ * "call {json}" and "invoke {json}" go to BridgeManager, "press text" clicks that button of the
+ * dialog on screen (Allow or Deny answers a permission request), "type field text" fills the field
+ * of that hint. After each line it prints what Unity received, the dialogs, toasts, notifications,
+ * permission requests and activities shown, and whether the game finished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Set<String> notifications = new HashSet<>();
+    private int dialogs;
+    private int toasts;
+    private ShadowActivity.PermissionsRequest lastRequest;
+    private ShadowActivity.PermissionsRequest permissions;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Start.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        SdkServer server = SdkServer.start();
+        try {
+            // the phone's own id, which requestStart reports as deviceId
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1d0a9e7b3f2468");
+            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            settle();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while (!activity.isFinishing() && (line = in.readLine()) != null) {
+                String[] words = line.trim().split(" ", 2);
+                String rest = words.length > 1 ? words[1] : "";
+                if (words[0].equals("call")) {
+                    BridgeManager.unityCall(rest);
+                } else if (words[0].equals("invoke")) {
+                    System.out.println("invoke -> " + BridgeManager.unityInvoke(rest));
+                } else if (words[0].equals("press")) {
+                    press(activity, rest);
+                } else if (words[0].equals("type")) {
+                    String[] field = rest.split(" ", 2);
+                    EditText edit = find(onScreen(), EditText.class, field[0]);
+                    if (edit != null) {
+                        edit.setText(field.length > 1 ? field[1] : "");
+                    }
+                } else if (!line.isBlank()) {
+                    System.out.println("? call {json} | invoke {json} | press <button> | type <field> <text>");
+                }
+                settle();
+                report(activity);
+            }
+            System.out.println(activity.isFinishing() ? "game finished" : "end of input");
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Waits for the SDK's background requests and runs what they post to the main thread, until
+     * both are quiet.
+     */
+    public static void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            CountDownLatch requestsDone = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(requestsDone::countDown);
+            requestsDone.await(10, TimeUnit.SECONDS);
+            if (main.isIdle()) {
+                return;
+            }
+            main.idle();
+        }
+    }
+
+    /** The dialog on screen: the latest shown that still shows. */
+    public static Dialog onScreen() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The visible view of that type whose text (or hint, for a field) is the given one. */
+    public static <T extends TextView> T find(Dialog dialog, Class<T> type, String text) {
+        return dialog == null ? null : find(dialog.getWindow().getDecorView(), type, text);
+    }
+
+    private static <T extends TextView> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        TextView textView = type.isInstance(view) ? (TextView) view : null;
+        CharSequence label = textView == null ? null : textView instanceof EditText ? textView.getHint() : textView.getText();
+        return label != null && label.toString().equalsIgnoreCase(text) ? type.cast(view) : null;
+    }
+
+    private void press(Activity activity, String text) {
+        if (permissions != null && (text.equals("Allow") || text.equals("Deny"))) {
+            int[] results = new int[permissions.requestedPermissions.length];
+            if (text.equals("Allow")) {
+                shadowOf(activity.getApplication()).grantPermissions(permissions.requestedPermissions);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, results);
+            permissions = null;
+            return;
+        }
+        Button button = find(onScreen(), Button.class, text);
+        if (button == null) {
+            System.out.println("no button " + text + " on screen");
+        } else {
+            button.performClick();
+        }
+    }
+
+    private void report(Activity activity) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogs < shown.size(); dialogs++) {
+            StringBuilder text = new StringBuilder("dialog:");
+            describe(shown.get(dialogs).getWindow().getDecorView(), text);
+            System.out.println(text);
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            String text = "notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (notifications.add(text)) {
+                System.out.println(text);
+            }
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != lastRequest) {
+            lastRequest = permissions = request;
+            System.out.println("permission request: " + String.join(",", request.requestedPermissions) + " [Allow] [Deny]");
+        }
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("activity: " + intent.getAction() + " " + intent.getData() + (intent.getType() == null ? "" : " " + intent.getType()));
+        }
+    }
+
+    private static void describe(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), text);
+            }
+        } else if (view instanceof EditText) {
+            text.append(" {").append(((EditText) view).getHint()).append(": ").append(((EditText) view).getText()).append("}");
+        } else if (view instanceof Button) {
+            text.append(" [").append(((Button) view).getText()).append("]");
+        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+            text.append(" ").append(((TextView) view).getText()).append(" |");
+        }
+    }
+}
