@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,8 +70,7 @@ public class Start {
     public void run() throws Exception {
         SdkServer server = SdkServer.start();
         try {
-            // the phone's own id, which requestStart reports as deviceId
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1d0a9e7b3f2468");
+            preparePhone();
             GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -99,6 +100,15 @@ public class Start {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Sets the phone up as a device has it: its own id (requestStart's deviceId), and the public
+     * folders (installDir) on its external storage.
+     */
+    public static void preparePhone() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5c1d0a9e7b3f2468");
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /**
