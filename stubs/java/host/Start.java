@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -141,24 +142,24 @@ public class Start {
 
     /** The visible view of that type whose text (or hint, for a field) is the given one. */
     public static <T extends TextView> T find(Dialog dialog, Class<T> type, String text) {
-        return dialog == null ? null : find(dialog.getWindow().getDecorView(), type, text);
-    }
-
-    private static <T extends TextView> T find(View view, Class<T> type, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
+        for (View view : dialog == null ? List.<View>of() : views(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+            CharSequence label = !type.isInstance(view) ? null : view instanceof EditText ? ((EditText) view).getHint() : ((TextView) view).getText();
+            if (label != null && label.toString().equalsIgnoreCase(text)) {
+                return type.cast(view);
             }
         }
-        TextView textView = type.isInstance(view) ? (TextView) view : null;
-        CharSequence label = textView == null ? null : textView instanceof EditText ? textView.getHint() : textView.getText();
-        return label != null && label.toString().equalsIgnoreCase(text) ? type.cast(view) : null;
+        return null;
+    }
+
+    /** The visible views of a tree, in layout order. */
+    private static List<View> views(View view, List<View> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            into.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
     }
 
     private void press(Activity activity, String text) {
@@ -185,7 +186,15 @@ public class Start {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
             StringBuilder text = new StringBuilder("dialog:");
-            describe(shown.get(dialogs).getWindow().getDecorView(), text);
+            for (View view : views(shown.get(dialogs).getWindow().getDecorView(), new ArrayList<>())) {
+                if (view instanceof EditText) {
+                    text.append(" {").append(((EditText) view).getHint()).append(": ").append(((EditText) view).getText()).append("}");
+                } else if (view instanceof Button) {
+                    text.append(" [").append(((Button) view).getText()).append("]");
+                } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+                    text.append(" ").append(((TextView) view).getText()).append(" |");
+                }
+            }
             System.out.println(text);
         }
         if (ShadowToast.shownToastCount() > toasts) {
@@ -207,23 +216,6 @@ public class Start {
         }
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("activity: " + intent.getAction() + " " + intent.getData() + (intent.getType() == null ? "" : " " + intent.getType()));
-        }
-    }
-
-    private static void describe(View view, StringBuilder text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), text);
-            }
-        } else if (view instanceof EditText) {
-            text.append(" {").append(((EditText) view).getHint()).append(": ").append(((EditText) view).getText()).append("}");
-        } else if (view instanceof Button) {
-            text.append(" [").append(((Button) view).getText()).append("]");
-        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
-            text.append(" ").append(((TextView) view).getText()).append(" |");
         }
     }
 }

@@ -53,13 +53,21 @@ public class BillingTest extends GameTestBase {
     }
 
     @Test
-    public void cancelledPurchaseRepliesTheError() throws Exception {
-        fakePlay().purchaseResponse = BillingClient.BillingResponseCode.USER_CANCELED;
+    public void cancelledPurchaseOrFailedConsumeRepliesTheError() throws Exception {
+        FakeBillingClient play = fakePlay();
+        play.purchaseResponse = BillingClient.BillingResponseCode.USER_CANCELED;
         signIn("alice", "alice123");
         call(CHARGE);
         press("Confirm");
         assertEquals(1, reply().getInt("code"));
         assertEquals("User canceled the purchase", reply().getString("message"));
+
+        play.purchaseResponse = BillingClient.BillingResponseCode.OK;
+        play.consumeResponse = BillingClient.BillingResponseCode.ERROR;
+        call(CHARGE);
+        press("Confirm");
+        assertEquals(1, reply().getInt("code"));
+        assertEquals("Payment Fail: fake 6", reply().getString("message"));
     }
 
     @Test

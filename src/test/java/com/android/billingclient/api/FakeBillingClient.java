@@ -7,10 +7,11 @@ import java.util.List;
 
 /**
  * Test-only Play billing: one in-app product at $0.99; the Play flow answers purchaseResponse (a
- * purchase when OK), and consume takes any purchase. Unused calls throw.
+ * purchase when OK), and consume answers consumeResponse. Unused calls throw.
  */
 public class FakeBillingClient extends BillingClient {
     public int purchaseResponse = BillingResponseCode.OK;
+    public int consumeResponse = BillingResponseCode.OK;
     public final List<String> consumed = new ArrayList<>();
     private final PurchasesUpdatedListener purchasesUpdatedListener;
 
@@ -56,7 +57,7 @@ public class FakeBillingClient extends BillingClient {
     @Override
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         consumed.add(params.getPurchaseToken());
-        listener.onConsumeResponse(result(BillingResponseCode.OK), params.getPurchaseToken());
+        listener.onConsumeResponse(result(consumeResponse), params.getPurchaseToken());
     }
 
     @Override
