@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,9 +20,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.IxmeRex.sdk_android.services.PushNotificationService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.velberel.mu.GameActivity;
 import com.velberel.mu.bridge.BridgeManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -32,14 +37,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -48,16 +57,19 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start, the host's part: plays the phone's launcher and Unity's C# side. Boots GameActivity
  * under Robolectric with the SDK server stand-in running, then reads lines from standard input:
- * "call {json}" and "invoke {json}" go to BridgeManager, "press text" clicks that button of the
+ * "call {json}" and "invoke {json}" go to BridgeManager, "static Class.method [args]" calls a static
+ * method as Unity's C# side does (e.g. BridgeManager.log, BurstLink), "push {json}" delivers a
+ * Firebase message (its data keys) to PushNotificationService, "press text" clicks that button of the
  * dialog on screen (Allow or Deny answers a permission request), "type field text" fills the field
  * of that hint. After each line it prints what Unity received, the dialogs, toasts, notifications,
- * permission requests and activities shown, and whether the game finished.
+ * permission requests and activities shown, what Unity logged, and whether the game finished.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Set<String> notifications = new HashSet<>();
     private int dialogs;
     private int toasts;
+    private int logs;
     private ShadowActivity.PermissionsRequest lastRequest;
     private ShadowActivity.PermissionsRequest permissions;
 
@@ -83,16 +95,32 @@ public class Start {
                     BridgeManager.unityCall(rest);
                 } else if (words[0].equals("invoke")) {
                     System.out.println("invoke -> " + BridgeManager.unityInvoke(rest));
+                } else if (words[0].equals("static")) {
+                    try {
+                        System.out.println("static -> " + callStatic(rest));
+                    } catch (InvocationTargetException e) {
+                        System.out.println("static threw " + e.getCause());
+                    }
+                } else if (words[0].equals("push")) {
+                    JSONObject json = new JSONObject(rest);
+                    Bundle message = new Bundle();
+                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        message.putString(key, json.getString(key));
+                    }
+                    Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(message));
                 } else if (words[0].equals("press")) {
                     press(activity, rest);
                 } else if (words[0].equals("type")) {
                     String[] field = rest.split(" ", 2);
                     EditText edit = find(onScreen(), EditText.class, field[0]);
-                    if (edit != null) {
+                    if (edit == null) {
+                        System.out.println("no field " + field[0] + " on screen");
+                    } else {
                         edit.setText(field.length > 1 ? field[1] : "");
                     }
                 } else if (!line.isBlank()) {
-                    System.out.println("? call {json} | invoke {json} | press <button> | type <field> <text>");
+                    System.out.println("? call {json} | invoke {json} | static Class.method [args] | push {json} | press <button> | type <field> <text>");
                 }
                 settle();
                 report(activity);
@@ -127,6 +155,23 @@ public class Start {
             }
             main.idle();
         }
+    }
+
+    /** Calls "package.Class.method [json args]" with the arguments of a JSON array. */
+    private static Object callStatic(String line) throws Exception {
+        String[] parts = line.split(" ", 2);
+        int dot = parts[0].lastIndexOf('.');
+        JSONArray json = new JSONArray(parts.length > 1 ? parts[1] : "[]");
+        for (Method method : Class.forName(parts[0].substring(0, dot)).getMethods()) {
+            if (method.getName().equals(parts[0].substring(dot + 1)) && method.getParameterCount() == json.length()) {
+                Object[] args = new Object[json.length()];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = method.getParameterTypes()[i] == int.class ? json.getInt(i) : json.get(i);
+                }
+                return method.invoke(null, args);
+            }
+        }
+        return "no such method";
     }
 
     /** The dialog on screen: the latest shown that still shows. */
@@ -196,6 +241,10 @@ public class Start {
                 }
             }
             System.out.println(text);
+        }
+        List<ShadowLog.LogItem> unityLogs = ShadowLog.getLogsForTag("unity");
+        for (; logs < unityLogs.size(); logs++) {
+            System.out.println("log " + "??VDIWEA".charAt(unityLogs.get(logs).type) + ": " + unityLogs.get(logs).msg);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
