@@ -91,36 +91,36 @@ public class Start {
             while (!activity.isFinishing() && (line = in.readLine()) != null) {
                 String[] words = line.trim().split(" ", 2);
                 String rest = words.length > 1 ? words[1] : "";
-                if (words[0].equals("call")) {
-                    BridgeManager.unityCall(rest);
-                } else if (words[0].equals("invoke")) {
-                    System.out.println("invoke -> " + BridgeManager.unityInvoke(rest));
-                } else if (words[0].equals("static")) {
-                    try {
+                try {
+                    if (words[0].equals("call")) {
+                        BridgeManager.unityCall(rest);
+                    } else if (words[0].equals("invoke")) {
+                        System.out.println("invoke -> " + BridgeManager.unityInvoke(rest));
+                    } else if (words[0].equals("static")) {
                         System.out.println("static -> " + callStatic(rest));
-                    } catch (InvocationTargetException e) {
-                        System.out.println("static threw " + e.getCause());
+                    } else if (words[0].equals("push")) {
+                        JSONObject json = new JSONObject(rest);
+                        Bundle message = new Bundle();
+                        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            message.putString(key, json.getString(key));
+                        }
+                        Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(message));
+                    } else if (words[0].equals("press")) {
+                        press(activity, rest);
+                    } else if (words[0].equals("type")) {
+                        String[] field = rest.split(" ", 2);
+                        EditText edit = find(onScreen(), EditText.class, field[0]);
+                        if (edit == null) {
+                            System.out.println("no field " + field[0] + " on screen");
+                        } else {
+                            edit.setText(field.length > 1 ? field[1] : "");
+                        }
+                    } else if (!line.isBlank()) {
+                        System.out.println("? call {json} | invoke {json} | static Class.method [args] | push {json} | press <button> | type <field> <text>");
                     }
-                } else if (words[0].equals("push")) {
-                    JSONObject json = new JSONObject(rest);
-                    Bundle message = new Bundle();
-                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        message.putString(key, json.getString(key));
-                    }
-                    Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(message));
-                } else if (words[0].equals("press")) {
-                    press(activity, rest);
-                } else if (words[0].equals("type")) {
-                    String[] field = rest.split(" ", 2);
-                    EditText edit = find(onScreen(), EditText.class, field[0]);
-                    if (edit == null) {
-                        System.out.println("no field " + field[0] + " on screen");
-                    } else {
-                        edit.setText(field.length > 1 ? field[1] : "");
-                    }
-                } else if (!line.isBlank()) {
-                    System.out.println("? call {json} | invoke {json} | static Class.method [args] | push {json} | press <button> | type <field> <text>");
+                } catch (Exception e) {
+                    System.out.println("error: " + (e instanceof InvocationTargetException ? e.getCause() : e));
                 }
                 settle();
                 report(activity);
