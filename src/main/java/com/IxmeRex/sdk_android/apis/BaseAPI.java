@@ -9,7 +9,6 @@ import android.util.Log;
 import com.IxmeRex.sdk_android.R;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.OutputStream;
@@ -46,26 +45,20 @@ public abstract class BaseAPI {
         final String body = params.toString();
         final Handler main = new Handler(Looper.getMainLooper());
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            JSONObject answer;
             try {
-                answer = post(url, token, body);
+                final JSONObject answer = post(url, token, body);
+                final int code = answer.optInt("code", -1);
+                main.post(() -> {
+                    if (code == 0) {
+                        onSuccess(answer);
+                    } else {
+                        onError(answer.optString("message"), code);
+                    }
+                });
             } catch (Exception e) {
                 Log.w(TAG, url + ": " + e);
-                answer = new JSONObject();
-                try {
-                    answer.put("code", -1).put("message", String.valueOf(e.getMessage()));
-                } catch (JSONException ignored) {
-                }
+                main.post(() -> onError(String.valueOf(e.getMessage()), -1));
             }
-            final JSONObject result = answer;
-            main.post(() -> {
-                int code = result.optInt("code", -1);
-                if (code == 0) {
-                    onSuccess(result);
-                } else {
-                    onError(result.optString("message"), code);
-                }
-            });
         });
     }
 
