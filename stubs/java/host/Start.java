@@ -71,7 +71,7 @@ public class Start {
     private int toasts;
     private int logs;
     private ShadowActivity.PermissionsRequest lastRequest;
-    private ShadowActivity.PermissionsRequest permissions;
+    private Intent permissions;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -209,13 +209,17 @@ public class Start {
 
     private void press(Activity activity, String text) {
         if (permissions != null && (text.equals("Allow") || text.equals("Deny"))) {
-            int[] results = new int[permissions.requestedPermissions.length];
+            String[] names = permissions.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
             if (text.equals("Allow")) {
-                shadowOf(activity.getApplication()).grantPermissions(permissions.requestedPermissions);
+                shadowOf(activity.getApplication()).grantPermissions(names);
             } else {
                 Arrays.fill(results, PackageManager.PERMISSION_DENIED);
             }
-            activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, results);
+            // Answered as the system does: the result of the request, which also ends it.
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).receiveResult(permissions, Activity.RESULT_OK, answer);
             permissions = null;
             return;
         }
@@ -260,10 +264,13 @@ public class Start {
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != lastRequest) {
-            lastRequest = permissions = request;
+            lastRequest = request;
             System.out.println("permission request: " + String.join(",", request.requestedPermissions) + " [Allow] [Deny]");
         }
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissions = intent;
+            }
             System.out.println("activity: " + intent.getAction() + " " + intent.getData() + (intent.getType() == null ? "" : " " + intent.getType()));
         }
     }
