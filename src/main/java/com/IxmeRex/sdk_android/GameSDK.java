@@ -65,12 +65,12 @@ public class GameSDK {
         new LoginDialog(_activity).show();
     }
 
+    /**
+     * Clears the session. The game's own logout tells Unity itself; the account screen's logout
+     * tells it through the AuthCallback.
+     */
     public void logout() {
         DatabaseHelper.getInstance().clearDatabase();
-        AuthCallback authCallback = AccountListenerService.getInstance().getAuthListener();
-        if (authCallback != null) {
-            authCallback.onLogoutSuccess();
-        }
     }
 
     public void showInfo() {

@@ -70,7 +70,7 @@ public class SdkTest extends GameTestBase {
         call("{\"method\":\"logout\"}");
         assertEquals("", DatabaseHelper.getInstance().getAccessToken());
         assertNull(DatabaseHelper.getInstance().getUserInfo());
-        assertEquals("startLogin", reply().getString("method"));
+        assertEquals(1, startLogins());
     }
 
     @Test
@@ -83,12 +83,25 @@ public class SdkTest extends GameTestBase {
         assertNotNull(Start.find(Start.onScreen(), TextView.class, "ID: 1001"));
 
         UnityPlayer.messages.clear();
+        press("Log out");
+        assertEquals(1, startLogins());
+        assertNull(Start.onScreen());
+        assertEquals("", DatabaseHelper.getInstance().getAccessToken());
+
+        signIn("alice", "alice123");
+        call("{\"method\":\"callUserInfo\"}");
+        UnityPlayer.messages.clear();
         press("Delete account");
         assertEquals("startLogin", reply().getString("method"));
         assertNull(Start.onScreen());
         assertEquals("", DatabaseHelper.getInstance().getAccessToken());
         signIn("alice", "alice123");
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** How many startLogin messages Unity received. */
+    private static long startLogins() {
+        return UnityPlayer.messages.stream().filter(message -> message.contains("\"method\":\"startLogin\"")).count();
     }
 
     @Test

@@ -37,6 +37,10 @@ public class AccountDialog extends CustomDialog {
         findViewById(R.id.btnLogout).setOnClickListener(v -> {
             dismiss();
             GameSDK.getInstance().logout();
+            AuthCallback authCallback = AccountListenerService.getInstance().getAuthListener();
+            if (authCallback != null) {
+                authCallback.onLogoutSuccess();
+            }
         });
         findViewById(R.id.btnDeleteAccount).setOnClickListener(v -> deleteAccount());
         findViewById(R.id.btnClose).setOnClickListener(v -> dismiss());
