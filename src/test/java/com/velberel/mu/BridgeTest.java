@@ -119,6 +119,13 @@ public class BridgeTest extends GameTestBase {
         assertNull(reply());
         activity.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(reply().getBoolean("result"));
+
+        UnityPlayer.messages.clear();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        call("{\"method\":\"requestPermission\",\"permission\":\"android.permission.CAMERA,android.permission.RECORD_AUDIO\"}");
+        request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(0, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertFalse(reply().getBoolean("result"));
     }
 
     @Test
@@ -165,6 +172,13 @@ public class BridgeTest extends GameTestBase {
         assertEquals(List.of("UIRoot.OnNetworkChanged 3"), UnityPlayer.messages);
         assertEquals(3, BridgeManager.netStatus());
         assertEquals(3, BridgeManager.unityInvoke("{\"method\":\"getNetStatus\"}"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(7));
+        }
+        assertEquals(List.of("UIRoot.OnNetworkChanged 3", "UIRoot.OnNetworkChanged 0"), UnityPlayer.messages);
+        assertEquals(0, BridgeManager.netStatus());
     }
 
     @Test

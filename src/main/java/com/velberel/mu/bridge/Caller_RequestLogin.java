@@ -48,7 +48,7 @@ public class Caller_RequestLogin extends Caller_RequestLoginBase {
                     object.put("Channel_name", "ixmerex");
                     object.put("Channel_userid", user_data.getUserId());
                     object.put("Code", 0);
-                    object.put("Msg", "msg");
+                    object.put("Msg", msg);
                     object.put("nickname", user_data.getUserName());
                     object.put("token", user_data.getAccessToken());
                     object.put("open_id", user_data.getUserId());

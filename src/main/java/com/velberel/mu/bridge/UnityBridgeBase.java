@@ -186,7 +186,8 @@ public abstract class UnityBridgeBase {
     }
 
     /**
-     * Empty lifecycle hooks. A subclass overrides the ones it needs, and the rest do nothing.
+     * Lifecycle hooks. A subclass overrides the ones it needs; the rest do nothing, but onDestroy
+     * disposes the components.
      */
     public void onCreate(Bundle savedInstanceState) {
     }
@@ -207,6 +208,9 @@ public abstract class UnityBridgeBase {
     }
 
     public void onDestroy() {
+        for (IBridgeComponent component : _components) {
+            component.dispose();
+        }
     }
 
     public void onNewIntent(Intent intent) {

@@ -16,8 +16,8 @@ import com.unity3d.player.R;
 public class NotificationUtils
 {
     /**
-     * Cached by the first getManager call. notify(Notification) does nothing until some other
-     * method here has filled it.
+     * Cached by the first getManager call. notify(Notification) posts through it, so
+     * getProgressNotification fills it for the builder that it hands out.
      */
     private static NotificationManager manager;
     private static NotificationManager getManager(Context context)
@@ -62,6 +62,7 @@ public class NotificationUtils
 
     public static NotificationCompat.Builder getProgressNotification(Context context)
     {
+        getManager(context);
         NotificationCompat.Builder builder = getNotificationBuilder(context, "download", "install apk", "download_progress");
         builder.setOnlyAlertOnce(true);
         builder.setDefaults(40);

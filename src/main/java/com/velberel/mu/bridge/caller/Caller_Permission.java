@@ -81,8 +81,12 @@ public class Caller_Permission extends BridgeComponent implements IBridgeCaller,
         switch (requestCode) {
             case 0: {
                 // An empty grantResults array, which happens when the request is interrupted,
-                // counts as denied.
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // counts as denied, and so does any one permission denied.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     this.reply(true);
                 } else {
                     this.reply(false);

@@ -24,7 +24,7 @@ public class NetWatcher implements IBridgeComponent
      * Bit flags. CONNECT (1) means a network exists, and WIFI (2) is added on Wi-Fi. So 0 means
      * none, 1 means a non-Wi-Fi network and 3 means Wi-Fi; 2 alone never occurs.
      */
-    private int _status = 0;
+    private volatile int _status = 0;
     private static final int CONNECT    = 1;
     private static final int WIFI       = 2;
 
@@ -35,10 +35,12 @@ public class NetWatcher implements IBridgeComponent
         // set_status at once.
         _activity = bridge.getActivity();
         _bridge = bridge;
-        new WatcherHigh().awake(this);
+        _watcher = new WatcherHigh();
+        _watcher.awake(this);
         Log.d("NetWatch", "high");
     }
 
+    private WatcherHigh _watcher;
     private String _tag;
     /**
      * 设置标签
@@ -99,19 +101,22 @@ public class NetWatcher implements IBridgeComponent
     @Override
     public void dispose()
     {
-
+        // The callback registered in awake holds this watcher and its activity until it is removed.
+        _watcher._manager.unregisterNetworkCallback(_watcher);
     }
 
 
     private static class WatcherHigh extends ConnectivityManager.NetworkCallback
     {
         private NetWatcher _host;
+        private ConnectivityManager _manager;
 
         private void awake(NetWatcher host)
         {
             _host = host;
             Context context = host._activity.getApplicationContext();
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            _manager = manager;
             NetworkRequest req = (new NetworkRequest.Builder())
                     .addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH)
                     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -147,6 +152,14 @@ public class NetWatcher implements IBridgeComponent
                 }
             }
             _host.set_status(status);
+        }
+
+        @Override
+        public void onLost(Network network)
+        {
+            // The status falls back to the active network that is left, or 0 with none.
+            Network nw = _manager.getActiveNetwork();
+            onCapabilitiesChanged(network.equals(nw) ? null : nw, nw == null ? null : _manager.getNetworkCapabilities(nw));
         }
     }
 }
