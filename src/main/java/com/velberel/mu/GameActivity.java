@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.velberel.mu.bridge.BridgeMethod;
 import com.velberel.mu.bridge.UnityBridgeBase;
 import com.velberel.mu.bridge.interfaces.IPermissionReceiver;
 import com.velberel.mu.bridge.unity.UnityNotifier;
@@ -88,9 +89,9 @@ public class GameActivity extends UnityPlayerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         bridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is CODE_REQUEST_UNITY_PERMISSION. Only that code is also passed to the
-        // IPermissionReceiver component, and only when one is registered.
-        if(requestCode == 0) {
+        // Only CODE_REQUEST_UNITY_PERMISSION is also passed to the IPermissionReceiver component,
+        // and only when one is registered.
+        if(requestCode == BridgeMethod.CODE_REQUEST_UNITY_PERMISSION) {
             IPermissionReceiver receiver = bridge.getComponent(IPermissionReceiver.class);
             if (receiver != null) {
                 receiver.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -12,6 +12,7 @@ import static com.velberel.mu.bridge.BridgeMethod.REQUEST_INSTALL;
 import static com.velberel.mu.bridge.BridgeMethod.REQUEST_LEVELUP;
 import static com.velberel.mu.bridge.BridgeMethod.REQUEST_LOGIN;
 import static com.velberel.mu.bridge.BridgeMethod.REQUEST_START;
+import static com.velberel.mu.bridge.BridgeMethod.START_LOGIN;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,13 +79,12 @@ class UnityBridge extends UnityBridgeBase {
             @Override public void onLoginFail(String error) {
             }
 
-            // Logout and account deletion both send method startLogin through "Call", the same
-            // value as BridgeMethod.START_LOGIN.
+            // Logout and account deletion both send method START_LOGIN through "Call".
             @Override public void onLogoutSuccess() {
                 try {
                     JSONObject json = new JSONObject();
 
-                    json.put("method", "startLogin");
+                    json.put("method", START_LOGIN);
                     unitySendMessage("Call", json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -104,7 +104,7 @@ class UnityBridge extends UnityBridgeBase {
                 try {
                     JSONObject json = new JSONObject();
 
-                    json.put("method", "startLogin");
+                    json.put("method", START_LOGIN);
                     unitySendMessage("Call", json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();

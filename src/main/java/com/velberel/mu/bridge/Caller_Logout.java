@@ -14,7 +14,7 @@ public class Caller_Logout extends BridgeComponent implements IBridgeCaller {
             // SDK logout runs first. The request object is then reused, with its method
             // overwritten to startLogin, and sent to Unity.
             GameSDK.getInstance().logout();
-            json.put("method", "startLogin");
+            json.put("method", BridgeMethod.START_LOGIN);
 
             notifyUnity(json);
         } catch (JSONException e) {

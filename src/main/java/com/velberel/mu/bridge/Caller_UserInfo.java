@@ -14,7 +14,7 @@ public class Caller_UserInfo extends BridgeComponent implements IBridgeCaller {
             GameSDK.getInstance().showInfo();
 
             // Replies right after showInfo, overwriting "method" with "startLogin".
-            object.put("method", "startLogin");
+            object.put("method", BridgeMethod.START_LOGIN);
             notifyUnity(object);
         } catch (JSONException e) {
             e.printStackTrace();

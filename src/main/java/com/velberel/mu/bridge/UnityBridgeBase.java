@@ -47,17 +47,17 @@ public abstract class UnityBridgeBase {
 
         // Registration runs inside this constructor, so each component's awake receives a bridge
         // whose subclass constructor body has not run yet.
-        this.registerCall("dialog", new Caller_Dialog());
-        this.registerCall("requestPermission", new Caller_Permission());
+        this.registerCall(BridgeMethod.REQUEST_DIALOG, new Caller_Dialog());
+        this.registerCall(BridgeMethod.REQUEST_PERMISSION, new Caller_Permission());
 
-        this.registerCall("requestLoginTypes", new Caller_RequestLoginTypes());
+        this.registerCall(BridgeMethod.REQUEST_LOGIN_TYPES, new Caller_RequestLoginTypes());
 
-        this.registerCall("toast", new Caller_Toast());
-        this.registerCall("reboot", new Caller_Reboot());
-        this.registerCall("alert", new Caller_Alert());
+        this.registerCall(BridgeMethod.CALL_TOAST, new Caller_Toast());
+        this.registerCall(BridgeMethod.CALL_REBOOT, new Caller_Reboot());
+        this.registerCall(BridgeMethod.CALL_ALERT, new Caller_Alert());
 
-        this.registerInvoke("getNetStatus", new Invoker_NetworkStatus());
-        this.registerInvoke("getBuildConfig", new Invoker_BuildConfig());
+        this.registerInvoke(BridgeMethod.INVOKE_NETWORK_STATUS, new Invoker_NetworkStatus());
+        this.registerInvoke(BridgeMethod.INVOKE_GET_BUILD_CONFIG, new Invoker_BuildConfig());
 
     }
 

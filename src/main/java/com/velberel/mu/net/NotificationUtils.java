@@ -71,7 +71,7 @@ public class NotificationUtils
         builder.setAutoCancel(false);
         builder.setOngoing(false);
         builder.setWhen(System.currentTimeMillis());
-        builder.setCategory("progress");
+        builder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
         return builder;
     }
 

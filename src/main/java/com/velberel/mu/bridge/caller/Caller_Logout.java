@@ -1,5 +1,6 @@
 package com.velberel.mu.bridge.caller;
 
+import com.velberel.mu.bridge.BridgeMethod;
 import com.velberel.mu.bridge.interfaces.BridgeComponent;
 import com.velberel.mu.bridge.interfaces.IBridgeCaller;
 
@@ -14,7 +15,7 @@ public class Caller_Logout extends BridgeComponent implements IBridgeCaller {
     @Override
     public void execute(JSONObject data) {
         try {
-            data.put("method", "startLogin");
+            data.put("method", BridgeMethod.START_LOGIN);
             notifyUnity(data);
         } catch (JSONException e) {
             e.printStackTrace(); }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.velberel.mu.bridge.BridgeMethod;
 import com.velberel.mu.bridge.interfaces.BridgeComponent;
 import com.velberel.mu.bridge.interfaces.IBridgeCaller;
 import com.velberel.mu.bridge.interfaces.IPermissionReceiver;
@@ -56,8 +57,7 @@ public class Caller_Permission extends BridgeComponent implements IBridgeCaller,
 
             String[] targetArray = (String[]) requiredList.toArray(new String[0]);
             if (targetArray.length > 0) {
-                // Request code 0 must match the case handled in onRequestPermissionsResult.
-                this.getActivity().requestPermissions(targetArray, 0);
+                this.getActivity().requestPermissions(targetArray, BridgeMethod.CODE_REQUEST_UNITY_PERMISSION);
             } else {
                 // everything already granted, no system callback will follow
                 this.reply(true);
@@ -79,7 +79,7 @@ public class Caller_Permission extends BridgeComponent implements IBridgeCaller,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case BridgeMethod.CODE_REQUEST_UNITY_PERMISSION: {
                 // An empty grantResults array, which happens when the request is interrupted,
                 // counts as denied, and so does any one permission denied.
                 boolean granted = grantResults.length > 0;

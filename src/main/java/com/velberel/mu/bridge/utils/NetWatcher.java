@@ -8,6 +8,7 @@ import android.net.NetworkRequest;
 import android.util.Log;
 
 import com.velberel.mu.GameActivity;
+import com.velberel.mu.bridge.BridgeMethod;
 import com.velberel.mu.bridge.UnityBridgeBase;
 import com.velberel.mu.bridge.interfaces.IBridgeComponent;
 
@@ -90,7 +91,7 @@ public class NetWatcher implements IBridgeComponent
     {
         JSONObject b = new JSONObject();
         try {
-            b.put("method", "toast");
+            b.put("method", BridgeMethod.CALL_TOAST);
             b.put("content", msg);
         } catch (JSONException e) {
             e.printStackTrace();
