@@ -17,7 +17,6 @@ import com.IxmeRex.sdk_android.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -108,7 +107,6 @@ public class PushNotificationService extends FirebaseMessagingService {
                     .setGroup(CHANNEL_SUMMARY)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
-            long SUMMARYID = (new Date().getTime() / 1000L) % Integer.MAX_VALUE;
 
             notificationManager.notify(MASTERNEWID, notificationBuilder.build());
 

@@ -297,7 +297,7 @@ public class Caller_RequestCharge extends BridgeComponent implements IBridgeCall
             String positiveButton = getActivity().getString(R.string.PAYMENT_TOPUP_NOW);
             String negativeButton = getActivity().getString(R.string.CANCEL);
 
-            new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(positiveButton, (dialog, which) -> {

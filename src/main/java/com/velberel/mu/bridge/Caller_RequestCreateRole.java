@@ -31,9 +31,6 @@ public class Caller_RequestCreateRole extends BridgeComponent implements IBridge
             String serverId = object.optString("ServerId", "");
             String serverName = object.optString("ServerName", "");
             String roleVip = object.optString("RoleVip", "");
-            object.optString("RolePower", "");
-            object.optString("RoleParty", "");
-            object.optString("RoleBalance", "");
 
             Log.d(TAG, "Role: " + roleName + " (ID: " + roleId + ") - Level: " + roleLevel + " - Server: " + serverName + " (ID: " + serverId + ")");
 

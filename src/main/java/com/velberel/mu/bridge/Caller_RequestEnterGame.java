@@ -31,9 +31,6 @@ public class Caller_RequestEnterGame extends BridgeComponent implements IBridgeC
             String serverId = object.optString("ServerId", "");
             String serverName = object.optString("ServerName", "");
             String roleVip = object.optString("RoleVip", "");
-            object.optString("RolePower", "");
-            object.optString("RoleParty", "");
-            object.optString("RoleBalance", "");
 
             Log.d(TAG, "Enter Game - Role: " + roleName + " (ID: " + roleId + ") - Level: " + roleLevel + " - Server: " + serverName + " (ID: " + serverId + ")");
 

@@ -31,9 +31,6 @@ public class Caller_RequestLevelUp extends BridgeComponent implements IBridgeCal
             String serverId = object.optString("ServerId", "");
             String serverName = object.optString("ServerName", "");
             String roleVip = object.optString("RoleVip", "");
-            object.optString("RolePower", "");
-            object.optString("RoleParty", "");
-            object.optString("RoleBalance", "");
 
             Log.d(TAG, "Level Up - Role: " + roleName + " (ID: " + roleId + ") - New Level: " + roleLevel + " - Server: " + serverName + " (ID: " + serverId + ")");
 

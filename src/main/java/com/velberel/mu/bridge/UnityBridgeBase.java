@@ -102,8 +102,7 @@ public abstract class UnityBridgeBase {
             String method = data.getString("method");
             IBridgeInvoker invoker = getComponentByTag(method, IBridgeInvoker.class);
             if (invoker != null) {
-                Object result = invoker.execute(data);
-                return result;
+                return invoker.execute(data);
             } else {
                 Log.d(LOG_TAG, String.format("%s no found", method));
             }
@@ -146,7 +145,7 @@ public abstract class UnityBridgeBase {
         int count = this._components.size();
         for (int i = 0; i < count; i++) {
             IBridgeComponent component = this._components.get(i);
-            if (component.compareTag(tag) == true) {
+            if (component.compareTag(tag)) {
                 if (clazz.isInstance(component)) {
                     return (T) component;
                 }

@@ -46,8 +46,6 @@ public class Caller_Alert extends BridgeComponent implements IBridgeCaller {
                 builder.setMessage(content);
                 builder.setCancelable(false);
 
-                builder.setCancelable(false);
-
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
                     @Override

@@ -48,14 +48,14 @@ public class Caller_Permission extends BridgeComponent implements IBridgeCaller,
             // checks. Only the entries not yet granted are requested.
             String[] permissions = permission.split(",");
 
-            List requiredList = new LinkedList();
+            List<String> requiredList = new LinkedList<>();
             for (String str : permissions) {
                 if (this.getActivity().checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                     requiredList.add(str);
                 }
             }
 
-            String[] targetArray = (String[]) requiredList.toArray(new String[0]);
+            String[] targetArray = requiredList.toArray(new String[0]);
             if (targetArray.length > 0) {
                 this.getActivity().requestPermissions(targetArray, BridgeMethod.CODE_REQUEST_UNITY_PERMISSION);
             } else {
