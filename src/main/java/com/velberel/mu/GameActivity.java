@@ -144,18 +144,18 @@ public class GameActivity extends UnityPlayerActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        Log.d("kxd","onKeyDown, keyCode = " + paramInt);
+        Log.d("kxd","onKeyDown, keyCode = " + keyCode);
         // The back key is not passed to the superclass here, and returning false reports it as
         // unhandled. Other keys keep the default handling.
-        if(paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            Log.d("kxd","onKeyDown, KEYCODE_BACK = " + paramInt);
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+            Log.d("kxd","onKeyDown, KEYCODE_BACK = " + keyCode);
             return false;
         }
         else
         {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+            return super.onKeyDown(keyCode, event);
         }
     }
 }

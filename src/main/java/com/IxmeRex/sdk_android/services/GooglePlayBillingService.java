@@ -40,7 +40,7 @@ public class GooglePlayBillingService {
     private String productId;
     private String serverId;
     private String roleId;
-    private String Username;
+    private String username;
     private int verifyOrderId;
     private final AuthCallback authCallback;
     private PaymentResponseListener paymentResponseListener;
@@ -60,20 +60,20 @@ public class GooglePlayBillingService {
      * Overload without a listener: results go only to the AuthCallback. It also clears any
      * listener left over from an earlier call.
      */
-    public void payment(String product, String SERVERID, String ROLEID, String username) {
+    public void payment(String product, String server, String role, String username) {
         productId = product;
-        serverId = SERVERID;
-        roleId = ROLEID;
-        Username = username;
+        serverId = server;
+        roleId = role;
+        this.username = username;
         paymentResponseListener = null;
         connectToPlayBillingService();
     }
 
-    public void payment(String product, String SERVERID, String ROLEID, String username, PaymentResponseListener listener) {
+    public void payment(String product, String server, String role, String username, PaymentResponseListener listener) {
         productId = product;
-        serverId = SERVERID;
-        roleId = ROLEID;
-        Username = username;
+        serverId = server;
+        roleId = role;
+        this.username = username;
         paymentResponseListener = listener;
         connectToPlayBillingService();
     }
@@ -326,7 +326,7 @@ public class GooglePlayBillingService {
                 verifyOrderId,
                 productId,
                 purchase,
-                Username,
+                username,
                 roleId,
                 serverId
         );
@@ -359,7 +359,7 @@ public class GooglePlayBillingService {
                 productId,
                 roleId,
                 serverId,
-                Username
+                username
         );
 
         inAppPayCreateAPI.setListener(new PaymentInitResponseListener() {
@@ -400,7 +400,7 @@ public class GooglePlayBillingService {
 
     private void launchBillingFlow(ProductDetails productDetail) {
         // The Play account id is the stored user id as text, or "-1" when none is stored.
-        int UserID = DatabaseHelper.getInstance().getUserId();
+        int userId = DatabaseHelper.getInstance().getUserId();
         ImmutableList<BillingFlowParams.ProductDetailsParams> productParams = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetail)
@@ -408,7 +408,7 @@ public class GooglePlayBillingService {
         );
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productParams)
-                .setObfuscatedAccountId(String.valueOf(UserID))
+                .setObfuscatedAccountId(String.valueOf(userId))
                 .build();
         // The flow needs an Activity, so the context is resolved through Utilities. Its result is
         // ignored, and the outcome arrives through the purchases-updated listener.

@@ -85,8 +85,8 @@ public class PushNotificationService extends FirebaseMessagingService {
             final int MASTERNEWID = (int) System.currentTimeMillis();
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             // The host activity (the game's GameActivity) is looked up by name.
-            final Class nsclass = Class.forName("com.velberel.mu.GameActivity");
-            Intent intent = new Intent(this, nsclass);
+            final Class activityClass = Class.forName("com.velberel.mu.GameActivity");
+            Intent intent = new Intent(this, activityClass);
             // An existing instance of the activity is brought to the front and receives
             // onNewIntent, rather than a new one being stacked.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * otherwise sdkInitedHandle must be called later.
  */
 public class Caller_RequestStart extends Caller_RequestStartBase {
-    private JSONObject _jsonobejct;
+    private JSONObject _jsonObject;
     private GameActivity _ac;
 
     @Override
@@ -28,7 +28,7 @@ public class Caller_RequestStart extends Caller_RequestStartBase {
             e.printStackTrace();
         }
         // The object is kept even if a put failed, so a partial reply can still be sent.
-        _jsonobejct = obj;
+        _jsonObject = obj;
 
         if (getBridge().sdkInitSuccess) {
             sdkInitedHandle();
@@ -37,14 +37,14 @@ public class Caller_RequestStart extends Caller_RequestStartBase {
 
     public void sdkInitedHandle() {
         // Does nothing until execute has run.
-        if (_jsonobejct == null) return;
+        if (_jsonObject == null) return;
         // The device id is read when the reply is sent.
-        String m_deviceid = Settings.Secure.getString(_ac.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(_ac.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            _jsonobejct.put("deviceId", m_deviceid);
+            _jsonObject.put("deviceId", deviceId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        notifyUnity(_jsonobejct);
+        notifyUnity(_jsonObject);
     }
 }

@@ -15,10 +15,10 @@ public class Caller_RequestLoginTypes extends BridgeComponent implements IBridge
         try {
             String str = data.getString("LoginTypes");
             // String.split drops trailing empty pieces, so "a,,b," is rebuilt as "a,,b".
-            String[] AllowTypes = str.split(",");
+            String[] allowTypes = str.split(",");
             StringBuffer sb = new StringBuffer();
-            int i = 0, length = AllowTypes.length;
-            for (String item : AllowTypes) {
+            int i = 0, length = allowTypes.length;
+            for (String item : allowTypes) {
                 if (i == length - 1) {
                     sb.append(item);
                 } else {
