@@ -12,10 +12,8 @@ public class Invoker_BuildConfig extends BridgeComponent implements IBridgeInvok
     {
         JSONObject config = new JSONObject();
         try {
-            int sdkInt = android.os.Build.VERSION.SDK_INT;
-            config.put("skdVersion", sdkInt);
-            boolean debugMode = getBridge().isDebugMode();
-            config.put("buildType", debugMode ? "debug" : "release");
+            config.put("skdVersion", android.os.Build.VERSION.SDK_INT);
+            config.put("buildType", getBridge().isDebugMode() ? "debug" : "release");
             config.put("channel", "dev");
         } catch (Exception e) {
             e.printStackTrace();
